@@ -1,0 +1,442 @@
+package com.garlevan.cheba_souad;
+
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garlevan.cheba_souad.adapters.MyGridLayoutManager;
+import com.garlevan.cheba_souad.config.AppConfig;
+import com.garlevan.cheba_souad.data.CategoryRepository;
+import com.garlevan.cheba_souad.entity.Category;
+import com.garlevan.cheba_souad.utils.ImageLoader;
+import com.garlevan.cheba_souad.utils.Navigator;
+import com.garlevan.cheba_souad.utils.ScrollPositionStore;
+import com.bumptech.glide.e_2;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.b;
+import com.facebook.ads.c;
+import com.facebook.ads.d;
+import com.facebook.ads.e;
+import com.facebook.ads.g;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.h;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+    private CategoryRepository categoryRepository;
+    private int scrollPosition;
+    private FloatingActionButton voteButton;
+    private ImageButton ourAppsButton;
+    private ImageButton bookmarkButton;
+    private ImageButton favoriteButton;
+    private ImageButton sendButton;
+    private RelativeLayout adContainer;
+    private com.google.android.gms.ads.e adMobBanner;
+    private d facebookBanner;
+    private List<Category> categories = new ArrayList<>();
+    private h adMobInterstitial;
+    private e facebookInterstitial;
+
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categoryRepository = new CategoryRepository(this);
+        setContentView(R.layout.activity_main);
+
+        ScrollPositionStore store = new ScrollPositionStore(this);
+        scrollPosition = store.getScrollPosition();
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        adContainer = (RelativeLayout) findViewById(R.id.containerAds);
+        voteButton = (FloatingActionButton) findViewById(R.id.fab);
+        ourAppsButton = (ImageButton) findViewById(R.id.ibOurApps);
+        bookmarkButton = (ImageButton) findViewById(R.id.ibBookmark);
+        favoriteButton = (ImageButton) findViewById(R.id.ibFavorite);
+        sendButton = (ImageButton) findViewById(R.id.ibSend);
+
+        voteButton.setOnClickListener(this);
+        ourAppsButton.setOnClickListener(this);
+        bookmarkButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
+        categories = categoryRepository.loadCategories();
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setAdapter(new CategoryAdapter(categories));
+
+        MyGridLayoutManager gridLayoutManager = new MyGridLayoutManager(this, 1, (List) categories);
+
+        recyclerView.setLayoutManager(gridLayoutManager);
+        gridLayoutManager.scrollToPosition(scrollPosition);
+        recyclerView.setHasFixedSize(true);
+
+
+        //Facebook interstitial
+        if (!"".equals("")) {
+            facebookInterstitial = new e(this, "");
+            facebookInterstitial.a(new g() {
+                @Override
+                public void a(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad, b adError) {
+
+                }
+
+                @Override
+                public void b(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void c(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void d(com.facebook.ads.a_2 ad) {
+
+                }
+
+                @Override
+                public void e(com.facebook.ads.a_2 ad) {
+
+                }
+            });
+            facebookInterstitial.a();
+        }
+
+        //Admob interstitial
+        if (!"".equals("")) {
+            adMobInterstitial = new h(this);
+            adMobInterstitial.a("");
+
+            c_2 adRequest = new c_2.a_2().a();
+
+            adMobInterstitial.a(adRequest);
+            adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+        }
+
+
+        if ("".equals("") && !"".equals(""))
+            loadFacebookBanner();
+        else if (!"".equals("") && "".equals(""))
+            loadAdMobBanner();
+        else if (SplashActivity.clickCount % 2 == 0)
+            loadFacebookBanner();
+        else
+            loadAdMobBanner();
+    }
+
+    private void showInterstitialAds() {
+        if (facebookInterstitial != null && facebookInterstitial.b() && Arrays.asList(AppConfig.FACEBOOK_INTERSTITIAL_AFTER_CLICKS).contains(SplashActivity.clickCount)) {
+            facebookInterstitial.c();
+        }
+        if (adMobInterstitial != null && adMobInterstitial.a() && Arrays.asList(AppConfig.ADMOB_INTERSTITIAL_AFTER_CLICKS).contains(SplashActivity.clickCount)) {
+            adMobInterstitial.b();
+        }
+    }
+
+    private void loadFacebookBanner() {
+        facebookBanner = new d(this, "", AdSize.c);
+        adContainer.addView(facebookBanner);
+        facebookBanner.setAdListener(new c() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                adContainer.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, b error) {
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        facebookBanner.a();
+    }
+
+    private void loadAdMobBanner() {
+        adMobBanner = new com.google.android.gms.ads.e(this);
+        adMobBanner.setAdUnitId("");
+        adMobBanner.setAdSize(d_2.g);
+        adContainer.addView(adMobBanner);
+        c_2 adRequest = new c_2.a_2().a();
+        adMobBanner.a(adRequest);
+        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+
+            @Override
+            public void a() {
+                super.a();
+            }
+
+            @Override
+            public void a(int i) {
+                super.a(i);
+                adContainer.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                adContainer.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                adContainer.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        Navigator.exitApp(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == sendButton) {
+            Navigator.shareApp(this,
+                    String.format(getString(R.string.shar_this_app), getString(R.string.app_name)) + " https://play.google.com/store/apps/details?id=com.garlevan.cheba_souad");
+        } else if (view == favoriteButton) {
+            Navigator.openPostList(this, "com.garlevan.cheba_souad.models.Post.TYPE_FAVORITE");
+        } else if (view == bookmarkButton) {
+            Navigator.openPostList(this, "com.garlevan.cheba_souad.models.Post.TYPE_BOOKMARK");
+        } else if (view == ourAppsButton) {
+            Navigator.openOurApps(this);
+        } else if (view == voteButton) {
+            //Voting dialog
+            final Dialog dialog = new Dialog(MainActivity.this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_vote);
+            TextView tvDialogTitle = (TextView) dialog.findViewById(R.id.tvDialogTitle);
+            Button bNo = (Button) dialog.findViewById(R.id.bNo);
+            Button bYes = (Button) dialog.findViewById(R.id.bYes);
+
+            tvDialogTitle.setText(String.format(getString(R.string.vote_message), getString(R.string.app_name)));
+            bNo.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+
+            bYes.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.garlevan.cheba_souad"));
+                    if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(MainActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                    dialog.dismiss();
+                }
+            });
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.show();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // inflate menu
+        getMenuInflater().inflate(R.menu.menu_categories, menu);
+        // Associate searchable configuration with the SearchView
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.setQueryHint(getString(R.string.search_hint));
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adMobBanner != null) {
+            adMobBanner.c();
+        }
+        if (facebookBanner != null) {
+            facebookBanner.b();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (adMobBanner != null) {
+            adMobBanner.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adMobBanner != null) {
+            adMobBanner.a();
+        }
+
+    }
+
+    public class CategoryAdapter extends RecyclerView.Adapter {
+        private final List<Category> categories;
+        private Animation shakeAnimation;
+        private Category selectedCategory;
+
+        public CategoryAdapter(List<Category> categories) {
+            this.categories = categories;
+            shakeAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake_horizontal);
+        }
+
+        public CategoryViewHolder inflateRow(ViewGroup parent, int viewType) {
+            LayoutInflater mInflater = (LayoutInflater)
+                    MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View rowView = mInflater.inflate(R.layout.row_category, parent, false);
+            return new CategoryViewHolder(rowView);
+        }
+
+        public void bindRow(final CategoryViewHolder holder, final int position) {
+            if (categories.size() > 0) {
+                holder.readProgress.getProgressDrawable().setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                selectedCategory = categories.get(position);
+                if (selectedCategory.getImage() != null && !selectedCategory.getImage().equals("")) {
+                    holder.thumbnail.setVisibility(View.VISIBLE);
+
+                    if (selectedCategory.getImage().contains("http://") || selectedCategory.getImage().contains("https://")) {
+                        String imageUrl = selectedCategory.getImage();
+                        for (int i = 0; i < AppConfig.imageHostsFrom.length; i++)
+                            imageUrl = imageUrl.replace(AppConfig.imageHostsFrom[i], AppConfig.imageHostsTo[i]);
+                        ImageLoader.with(MainActivity.this).a(imageUrl).a(R.drawable.no_image_thumbnail).a(0.2f).a(com.bumptech.glide.load.engine.g.a).a(holder.thumbnail);
+                    } else
+                        ImageLoader.with(MainActivity.this).a("file:///android_asset/images/" + selectedCategory.getImage()).a(R.drawable.no_image_thumbnail).a(0.2f).a(com.bumptech.glide.load.engine.g.a).a(holder.thumbnail);
+                } else {//display default image from drawable
+                    holder.thumbnail.setVisibility(View.VISIBLE);
+                    e_2.a(MainActivity.this).b(R.drawable.default_category).a(holder.thumbnail);
+                }
+
+                holder.titleView.setText(selectedCategory.getTitle());
+                holder.titleView.setVisibility(View.VISIBLE);
+                int read = categoryRepository.getProgress(selectedCategory);
+                if (read < 0)
+                    read = 0;
+                holder.readProgress.setMax(selectedCategory.getTotalPosts());
+                holder.readProgress.setProgress(read);
+                if (scrollPosition == position) {
+                    holder.titleView.startAnimation(shakeAnimation);
+                } else {
+                    holder.titleView.setAnimation(null);
+                }
+
+                holder.rowView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        SplashActivity.clickCount++;
+                        selectedCategory = categories.get(position);
+                        Navigator.openCategory(MainActivity.this, selectedCategory, position, -1);
+                        showInterstitialAds();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return categories.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindRow((CategoryViewHolder) holder, position);
+
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateRow(parent, viewType);
+        }
+
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
+            private TextView titleView;
+            private ImageView thumbnail;
+            private TextView numberView;
+            private ProgressBar readProgress;
+            private View rowView;
+
+            public CategoryViewHolder(View itemView) {
+                super(itemView);
+                rowView = itemView;
+                readProgress = (ProgressBar) itemView.findViewById(R.id.pbRead);
+                thumbnail = (ImageView) itemView.findViewById(R.id.ivImage);
+                titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+                numberView = (TextView) itemView.findViewById(R.id.tvNumber);
+            }
+        }
+    }
+}
