@@ -33,21 +33,20 @@ import android.widget.Toast;
 
 import com.garlevan.cheba_souad.adapters.MyGridLayoutManager;
 import com.garlevan.cheba_souad.config.AppConfig;
-import com.garlevan.cheba_souad.data.CategoryRepository;
-import com.garlevan.cheba_souad.entity.Category;
+import com.garlevan.cheba_souad.db.CategoryRepository;
+import com.garlevan.cheba_souad.models.Category;
 import com.garlevan.cheba_souad.utils.ImageLoader;
 import com.garlevan.cheba_souad.utils.Navigator;
 import com.garlevan.cheba_souad.utils.ScrollPositionStore;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,11 +61,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageButton favoriteButton;
     private ImageButton sendButton;
     private RelativeLayout adContainer;
-    private com.google.android.gms.ads.e adMobBanner;
-    private d facebookBanner;
+    private com.google.android.gms.ads.AdView adMobBanner;
+    private AdView facebookBanner;
     private List<Category> categories = new ArrayList<>();
-    private h adMobInterstitial;
-    private e facebookInterstitial;
+    private InterstitialAd adMobInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -109,50 +108,50 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //Facebook interstitial
         if (!"".equals("")) {
-            facebookInterstitial = new e(this, "");
-            facebookInterstitial.a(new g() {
+            facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "");
+            facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void a(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, b adError) {
+                public void onError(com.facebook.ads.Ad ad, AdError adError) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void b(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void c(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void d(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
+                public void e(com.facebook.ads.Ad ad) {
 
                 }
             });
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         }
 
         //Admob interstitial
         if (!"".equals("")) {
-            adMobInterstitial = new h(this);
-            adMobInterstitial.a("");
+            adMobInterstitial = new InterstitialAd(this);
+            adMobInterstitial.setAdUnitId("");
 
-            c_2 adRequest = new c_2.a_2().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adMobInterstitial.a(adRequest);
-            adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+            adMobInterstitial.loadAd(adRequest);
+            adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -177,49 +176,49 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showInterstitialAds() {
-        if (facebookInterstitial != null && facebookInterstitial.b() && Arrays.asList(AppConfig.FACEBOOK_INTERSTITIAL_AFTER_CLICKS).contains(SplashActivity.clickCount)) {
-            facebookInterstitial.c();
+        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && Arrays.asList(AppConfig.FACEBOOK_INTERSTITIAL_CLICKS).contains(SplashActivity.clickCount)) {
+            facebookInterstitial.show();
         }
-        if (adMobInterstitial != null && adMobInterstitial.a() && Arrays.asList(AppConfig.ADMOB_INTERSTITIAL_AFTER_CLICKS).contains(SplashActivity.clickCount)) {
-            adMobInterstitial.b();
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded() && Arrays.asList(AppConfig.ADMOB_INTERSTITIAL_CLICKS).contains(SplashActivity.clickCount)) {
+            adMobInterstitial.show();
         }
     }
 
     private void loadFacebookBanner() {
-        facebookBanner = new d(this, "", AdSize.c);
+        facebookBanner = new AdView(this, "", AdSize.c);
         adContainer.addView(facebookBanner);
-        facebookBanner.setAdListener(new c() {
+        facebookBanner.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, b error) {
+            public void onError(com.facebook.ads.Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
         });
-        facebookBanner.a();
+        facebookBanner.loadAd();
     }
 
     private void loadAdMobBanner() {
-        adMobBanner = new com.google.android.gms.ads.e(this);
+        adMobBanner = new com.google.android.gms.ads.AdView(this);
         adMobBanner.setAdUnitId("");
-        adMobBanner.setAdSize(d_2.g);
+        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
         adContainer.addView(adMobBanner);
-        c_2 adRequest = new c_2.a_2().a();
-        adMobBanner.a(adRequest);
-        adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adMobBanner.loadAd(adRequest);
+        adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void a() {
@@ -227,8 +226,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 adContainer.setVisibility(View.GONE);
             }
 
@@ -320,10 +319,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         if (adMobBanner != null) {
-            adMobBanner.c();
+            adMobBanner.destroy();
         }
         if (facebookBanner != null) {
-            facebookBanner.b();
+            facebookBanner.destroy();
         }
         super.onDestroy();
     }
@@ -331,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         if (adMobBanner != null) {
-            adMobBanner.b();
+            adMobBanner.pause();
         }
         super.onPause();
     }
@@ -340,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (adMobBanner != null) {
-            adMobBanner.a();
+            adMobBanner.resume();
         }
 
     }
@@ -371,14 +370,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     if (selectedCategory.getImage().contains("http://") || selectedCategory.getImage().contains("https://")) {
                         String imageUrl = selectedCategory.getImage();
-                        for (int i = 0; i < AppConfig.imageHostsFrom.length; i++)
-                            imageUrl = imageUrl.replace(AppConfig.imageHostsFrom[i], AppConfig.imageHostsTo[i]);
-                        ImageLoader.with(MainActivity.this).a(imageUrl).a(R.drawable.no_image_thumbnail).a(0.2f).a(com.bumptech.glide.load.engine.g.a).a(holder.thumbnail);
+                        for (int i = 0; i < AppConfig.IMAGE_URL_FROM.length; i++)
+                            imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_FROM[i], AppConfig.IMAGE_URL_TO[i]);
+                        ImageLoader.with(MainActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
                     } else
-                        ImageLoader.with(MainActivity.this).a("file:///android_asset/images/" + selectedCategory.getImage()).a(R.drawable.no_image_thumbnail).a(0.2f).a(com.bumptech.glide.load.engine.g.a).a(holder.thumbnail);
+                        ImageLoader.with(MainActivity.this).load("file:///android_asset/images/" + selectedCategory.getImage()).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
                 } else {//display default image from drawable
                     holder.thumbnail.setVisibility(View.VISIBLE);
-                    e_2.a(MainActivity.this).b(R.drawable.default_category).a(holder.thumbnail);
+                    Glide.with(MainActivity.this).load(R.drawable.default_category).into(holder.thumbnail);
                 }
 
                 holder.titleView.setText(selectedCategory.getTitle());

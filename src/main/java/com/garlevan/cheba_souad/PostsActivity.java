@@ -20,21 +20,19 @@ import android.widget.TextView;
 
 import com.garlevan.cheba_souad.adapters.MyGridLayoutManager;
 import com.garlevan.cheba_souad.config.AppConfig;
-import com.garlevan.cheba_souad.database.CategoryRepository;
+import com.garlevan.cheba_souad.db.CategoryRepository;
 import com.garlevan.cheba_souad.models.Category;
 import com.garlevan.cheba_souad.models.Post;
 import com.garlevan.cheba_souad.utils.ImageLoader;
 import com.garlevan.cheba_souad.utils.Navigator;
 import com.garlevan.cheba_souad.utils.ScrollPositionStore;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
-import com.facebook.ads.b;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.e;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,11 +42,11 @@ public class PostsActivity extends AppCompatActivity {
     private PostsAdapter adapter;
     private int postPosition;
 
-    private h googleInterstitial;
-    private com.google.android.gms.ads.e googleBanner;
+    private InterstitialAd googleInterstitial;
+    private com.google.android.gms.ads.AdView googleBanner;
     private RelativeLayout adContainer;
-    private e facebookInterstitial;
-    private d facebookBanner;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
+    private AdView facebookBanner;
 
     static {
         // Runs once when the class loads, before any layout is inflated, so vector drawables
@@ -61,12 +59,12 @@ public class PostsActivity extends AppCompatActivity {
      * that click count appears in both configured lists.
      */
     private void showInterstitialAds(){
-        if(facebookInterstitial != null && facebookInterstitial.b() == true)
-            if(Arrays.asList(AppConfig.facebookInterstitialClicks).contains(SplashActivity.clickCount))
-                facebookInterstitial.c();
-        if(googleInterstitial != null && googleInterstitial.a() == true)
-            if(Arrays.asList(AppConfig.googleInterstitialClicks).contains(SplashActivity.clickCount))
-                googleInterstitial.b();
+        if(facebookInterstitial != null && facebookInterstitial.isAdLoaded() == true)
+            if(Arrays.asList(AppConfig.FACEBOOK_INTERSTITIAL_CLICKS).contains(SplashActivity.clickCount))
+                facebookInterstitial.show();
+        if(googleInterstitial != null && googleInterstitial.isLoaded() == true)
+            if(Arrays.asList(AppConfig.ADMOB_INTERSTITIAL_CLICKS).contains(SplashActivity.clickCount))
+                googleInterstitial.show();
     }
 
     public class PostsAdapter extends RecyclerView.Adapter {
@@ -198,8 +196,8 @@ public class PostsActivity extends AppCompatActivity {
                         if (post.getImage().contains("http://") || post.getImage().contains("https://")) {
 
                             String imgUrl = post.getImage();
-                            for (int i = 0; i < AppConfig.imageUrlSearch.length; i++)
-                                imgUrl = imgUrl.replace(AppConfig.imageUrlSearch[i], AppConfig.imageUrlReplace[i]);
+                            for (int i = 0; i < AppConfig.IMAGE_URL_FROM.length; i++)
+                                imgUrl = imgUrl.replace(AppConfig.IMAGE_URL_FROM[i], AppConfig.IMAGE_URL_TO[i]);
                             //Load image
                             ImageLoader.with(PostsActivity.this)
                                     .load(imgUrl)
@@ -308,36 +306,36 @@ public class PostsActivity extends AppCompatActivity {
 
     private void loadFacebookBanner(){
         // Instantiate an AdView object.
-        facebookBanner = new d(this, "YOUR_FAN_BANNER_PLACEMENT_ID",
+        facebookBanner = new AdView(this, "YOUR_FAN_BANNER_PLACEMENT_ID",
                 AdSize.c);
         // The container is made visible only from the listener callback below.
         adContainer.addView(facebookBanner);
 
-        facebookBanner.setAdListener(new c() {
+        facebookBanner.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, b adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
 
         });
 
         // load the ad
-        facebookBanner.a();
+        facebookBanner.loadAd();
 
     }
 
@@ -346,25 +344,25 @@ public class PostsActivity extends AppCompatActivity {
      */
     private void loadGoogleBanner(){
         // Build the ad view instance.
-        googleBanner = new com.google.android.gms.ads.e(this);
+        googleBanner = new com.google.android.gms.ads.AdView(this);
         // Set the ad unit and the banner size.
         googleBanner.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
-        googleBanner.setAdSize(d_2.g);
+        googleBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
         adContainer.addView(googleBanner);
 
         // Construct an ad request instance.
-        c_2 adRequest = new c_2.a_2().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // load the ad.
-        googleBanner.a(adRequest);
-        googleBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+        googleBanner.loadAd(adRequest);
+        googleBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 super.a();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 adContainer.setVisibility(View.GONE);
             }
 
@@ -461,49 +459,49 @@ public class PostsActivity extends AppCompatActivity {
 
         if (!"YOUR_FAN_INTERSTITIAL_PLACEMENT_ID".equals("")) {
             // Instantiate an InterstitialAd object.
-            facebookInterstitial = new e(this, "YOUR_FAN_INTERSTITIAL_PLACEMENT_ID");
+            facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FAN_INTERSTITIAL_PLACEMENT_ID");
 
-            facebookInterstitial.a(new g() {
+            facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void a(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, b adError) {
+                public void onError(com.facebook.ads.Ad ad, AdError adError) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void b(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void c(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void d(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
+                public void e(com.facebook.ads.Ad ad) {
 
                 }
             });
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         }
 
         if (!"YOUR_ADMOB_INTERSTITIAL_UNIT_ID".equals("")) {
-            googleInterstitial = new h(this);
-            googleInterstitial.a("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
+            googleInterstitial = new InterstitialAd(this);
+            googleInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
             // Construct an interstitial ad request instance.
-            c_2 adstRequest = new c_2.a_2().a();
-            googleInterstitial.a(adstRequest);
-            googleInterstitial.a(new com.google.android.gms.ads.a_2() {
+            AdRequest adstRequest = new AdRequest.Builder().build();
+            googleInterstitial.loadAd(adstRequest);
+            googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -538,8 +536,8 @@ public class PostsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Each banner exists only if its load method ran, so either field may still be null.
-        if (googleBanner != null) googleBanner.c();
-        if (facebookBanner != null) facebookBanner.b();
+        if (googleBanner != null) googleBanner.destroy();
+        if (facebookBanner != null) facebookBanner.destroy();
         super.onDestroy();
 
     }
@@ -567,13 +565,13 @@ public class PostsActivity extends AppCompatActivity {
     protected void onPause() {
         // Only the Google banner receives pause and resume calls; the Facebook banner is touched
         // only when the activity is destroyed.
-        if (googleBanner != null) googleBanner.b();
+        if (googleBanner != null) googleBanner.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (googleBanner != null) googleBanner.a();
+        if (googleBanner != null) googleBanner.resume();
     }
 }

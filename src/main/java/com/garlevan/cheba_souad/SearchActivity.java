@@ -245,22 +245,22 @@ public class SearchActivity extends AppCompatActivity {
                             String imageUrl = currentPost.getImage();
                             for (int i = 0; i < AppConfig.IMAGE_URL_FROM.length; i++)
                                 imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_FROM[i], AppConfig.IMAGE_URL_TO[i]);
-                            ImageLoader.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).build().into(holder.postImage);
+                            ImageLoader.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).into(holder.postImage);
                         } else {
-                            ImageLoader.with(SearchActivity.this).load("file:///android_asset/images/" + currentPost.getImage()).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).build().into(holder.postImage);
+                            ImageLoader.with(SearchActivity.this).load("file:///android_asset/images/" + currentPost.getImage()).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).into(holder.postImage);
                         }
-                    } else if ((currentPost.getVideoUrl() != null) && !currentPost.getVideoUrl().equals("")) {
+                    } else if ((currentPost.getVideoId() != null) && !currentPost.getVideoId().equals("")) {
                         holder.postImage.setVisibility(View.VISIBLE);
-                        ImageLoader.with(SearchActivity.this).load("" + currentPost.getVideoUrl() + "/maxresdefault.jpg").placeholder(R.drawable.no_image_thumbnail).thumbnail(0.2f).build().into(holder.postImage);
+                        ImageLoader.with(SearchActivity.this).load("https://i.ytimg.com/vi/" + currentPost.getVideoId() + "/maxresdefault.jpg").placeholder(R.drawable.no_image_thumbnail).thumbnail(0.2f).into(holder.postImage);
                     } else if ((category.getImage() != null) && !category.getImage().equals("")) {
                         holder.postImage.setVisibility(View.VISIBLE);
                         if (category.getImage().contains("http://") || category.getImage().contains("https://")) {
                             String imageUrl = category.getImage();
                             for (int i = 0; i < AppConfig.IMAGE_URL_FROM.length; i++)
                                 imageUrl = imageUrl.replace(AppConfig.IMAGE_URL_FROM[i], AppConfig.IMAGE_URL_TO[i]);
-                            ImageLoader.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).build().into(holder.postImage);
+                            ImageLoader.with(SearchActivity.this).load(imageUrl).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).into(holder.postImage);
                         } else {
-                            ImageLoader.with(SearchActivity.this).load("file:///android_asset/images/" + category.getImage()).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).build().into(holder.postImage);
+                            ImageLoader.with(SearchActivity.this).load("file:///android_asset/images/" + category.getImage()).placeholder(R.drawable.no_image_thumbnail).thumbnail(0.1f).into(holder.postImage);
                         }
                     } else {
                         holder.postImage.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class SearchActivity extends AppCompatActivity {
                         if ((currentPost.getContent() == null) || (currentPost.getContent().equals(""))) {
                             headerText = getString(R.string.no_title);
                         } else {
-                            if (currentPost.getHtml() == 1) {
+                            if (currentPost.getHtmlFlag() == 1) {
                                 headerText = Html.fromHtml(currentPost.getContent()).toString();
                             } else {
                                 headerText = currentPost.getContent();
@@ -285,8 +285,8 @@ public class SearchActivity extends AppCompatActivity {
 
                     // append the category name if exists
 
-                    if ((category.getName() != null) && !category.getName().equals("")) {
-                        headerText += " (" + category.getName() + ")";
+                    if ((category.getTitle() != null) && !category.getTitle().equals("")) {
+                        headerText += " (" + category.getTitle() + ")";
                     }
                     holder.titleView.setText(headerText);
                     if (currentPost.getFavorite() == 1) {

@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: no ad is ever served.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void a(Ad ad);
+
+    void b(Ad ad);
+
+    void c(Ad ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Facebook Audience Network, an ad service that is not rebuilt here: no ad is ever served.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void d(Ad ad);
+
+    void e(Ad ad);
+}
