@@ -48,13 +48,16 @@ public class CategoryRepository {
         file.getParentFile().mkdirs();
         try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
             db.beginTransaction();
-            for (String statement : script.split(";\\s*\n")) {
-                if (statement.trim().length() > 0) {
-                    db.execSQL(statement);
+            try {
+                for (String statement : script.split(";\\s*\n")) {
+                    if (statement.trim().length() > 0) {
+                        db.execSQL(statement);
+                    }
                 }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
