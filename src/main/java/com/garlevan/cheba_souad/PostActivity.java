@@ -1,5 +1,6 @@
 package com.garlevan.cheba_souad;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -8,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garlevan.cheba_souad.db.CategoryRepository;
-import com.garlevan.cheba_souad.models.Category;
 import com.garlevan.cheba_souad.models.Post;
 import com.garlevan.cheba_souad.utils.Navigator;
 
@@ -57,13 +57,9 @@ public class PostActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // a category's posts are opened again, at this post, so that they show its current state
-        if ("".equals(getIntent().getStringExtra(Navigator.EXTRA_POST_TYPE))) {
-            Category category = repository.getCategory(post.getCategoryId());
-            Navigator.openCategory(this, category, repository.indexOfCategory(category),
-                    getIntent().getIntExtra(Navigator.EXTRA_POST_POSITION, -1));
-        } else {
-            super.onBackPressed();
-        }
+        // the list that opened this post comes back with the post's current state, a category's posts at this post
+        Intent list = getIntent().getParcelableExtra(Navigator.EXTRA_LIST);
+        startActivity(list.putExtra(Navigator.EXTRA_POST_POSITION, getIntent().getIntExtra(Navigator.EXTRA_POST_POSITION, -1)));
+        finish();
     }
 }

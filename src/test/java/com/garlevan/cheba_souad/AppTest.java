@@ -195,22 +195,27 @@ public class AppTest {
     }
 
     @Test
-    public void thePostScreenMarksAndUnmarksTheFavourite() {
+    public void thePostScreenMarksAndUnmarksTheFavouriteAndBackShowsItInItsList() {
         Post sample = repository.getPosts(1).get(0);
-        PostActivity post = start(PostActivity.class, new Intent()
-                .putExtra("com.garlevan.cheba_souad.models.Post.ID", sample.getId())
-                .putExtra("com.garlevan.cheba_souad.models.Post.TYPE", FAVORITE));
+        repository.toggleFavorite(sample);
+        SearchActivity favorites = list(FAVORITE);
+        row(favorites, 1).performClick();
+        PostActivity post = start(PostActivity.class, next(favorites));
         TextView button = post.findViewById(R.id.bFavorite);
-        assertEquals(post.getString(R.string.favorite_add), button.getText().toString());
+        assertEquals(post.getString(R.string.favorite_remove), button.getText().toString());
 
         button.performClick();
-        assertEquals(sample.getId(), repository.getFavoritePosts(1).get(0).getId());
-        assertEquals(post.getString(R.string.favorite_remove), button.getText().toString());
-        button.performClick();
         assertTrue(repository.getFavoritePosts(1).isEmpty());
+        assertEquals(post.getString(R.string.favorite_add), button.getText().toString());
+        button.performClick();
+        assertEquals(sample.getId(), repository.getFavoritePosts(1).get(0).getId());
+        button.performClick();
 
         post.onBackPressed();
         assertTrue(post.isFinishing());
+        SearchActivity back = start(SearchActivity.class, next(post));
+        assertEquals(post.getString(R.string.list_null_message),
+                ((TextView) row(back, 0).findViewById(R.id.tvMessage)).getText().toString());
     }
 
     private void assertButtonAndMenuOpenPostList(int button, int menuItem, String type) {

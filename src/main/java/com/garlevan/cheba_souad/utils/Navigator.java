@@ -14,22 +14,21 @@ import com.garlevan.cheba_souad.models.Category;
 import com.garlevan.cheba_souad.models.Post;
 
 /**
- * Moves between the screens. The category list, a category's posts and the post lists replace each
- * other; a post opens on top of the list that it comes from.
+ * Moves between the screens, which replace each other. A post keeps the intent of the list that it
+ * comes from, so that back opens that list again with the post's current state.
  */
 public class Navigator {
 
     public static final String EXTRA_POST_ID = "com.garlevan.cheba_souad.models.Post.ID";
     public static final String EXTRA_POST_TYPE = "com.garlevan.cheba_souad.models.Post.TYPE";
     public static final String EXTRA_POST_POSITION = "com.garlevan.cheba_souad.POST_POSITION";
+    public static final String EXTRA_LIST = "com.garlevan.cheba_souad.LIST";
 
-    /** Opens the category's posts; a posts screen already below the caller is replaced. */
     public static void openCategory(Activity activity, Category category, int categoryPosition, int postPosition) {
         Intent intent = new Intent(activity, PostsActivity.class);
         intent.putExtra("com.garlevan.cheba_souad.models.Category.ID", category.getId());
         intent.putExtra("com.garlevan.cheba_souad.models.Category.POSITION", categoryPosition);
         intent.putExtra(EXTRA_POST_POSITION, postPosition);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -42,8 +41,9 @@ public class Navigator {
     public static void openPost(Activity activity, Post post, String type, int position) {
         activity.startActivity(new Intent(activity, PostActivity.class)
                 .putExtra(EXTRA_POST_ID, post.getId())
-                .putExtra(EXTRA_POST_TYPE, type)
-                .putExtra(EXTRA_POST_POSITION, position));
+                .putExtra(EXTRA_POST_POSITION, position)
+                .putExtra(EXTRA_LIST, activity.getIntent()));
+        activity.finish();
     }
 
     public static void goBack(Activity activity) {
