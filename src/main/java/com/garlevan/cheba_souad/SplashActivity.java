@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garlevan.cheba_souad.config.AppConfig;
 import com.garlevan.cheba_souad.db.CategoryRepository;
@@ -286,6 +287,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 database.prepareDatabase();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -299,6 +301,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
             // at this point, the database finished the preparation
 
+            if (result != null) {
+                // the preparation failed: result is its error, and the start button stays inactive
+                Toast.makeText(SplashActivity.this, R.string.prepare_error, Toast.LENGTH_LONG).show();
+                return;
+            }
             showStartButton(result);
         }
 

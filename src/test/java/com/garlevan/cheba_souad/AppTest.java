@@ -19,6 +19,8 @@ import com.garlevan.cheba_souad.db.CategoryRepository;
 import com.garlevan.cheba_souad.models.Post;
 import com.garlevan.cheba_souad.utils.ScrollPositionStore;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +116,23 @@ public class AppTest {
         assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals(3, repository.loadCategories().size());
+    }
+
+    @Test
+    public void startKeepsTheStartButtonInactiveWhenTheDatabaseCannotBePrepared() throws Exception {
+        RuntimeEnvironment.getApplication().deleteDatabase("content.db");
+        File databases = RuntimeEnvironment.getApplication().getDatabasePath("content.db").getParentFile();
+        assertTrue(databases.delete() && databases.createNewFile());
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        SplashActivity splash = start(SplashActivity.class, null);
+
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        ImageButton startButton = splash.findViewById(R.id.ibStart);
+        assertEquals(R.drawable.start_inactif, shadowOf(startButton.getDrawable()).getCreatedFromResId());
+        assertFalse(startButton.hasOnClickListeners());
+        assertEquals(splash.getString(R.string.prepare_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garlevan.cheba_souad.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garlevan.cheba_souad.models.Category;
@@ -35,7 +36,7 @@ public class CategoryRepository {
         this.context = context;
     }
 
-    /** Makes the database from the asset script on the first start; an existing database is kept. */
+    /** Makes the database from the asset script on the first start; an existing database is kept, a failed one removed. */
     public void prepareDatabase() throws IOException {
         File file = context.getDatabasePath(DATABASE_NAME);
         if (file.exists()) {
@@ -58,6 +59,10 @@ public class CategoryRepository {
             } finally {
                 db.endTransaction();
             }
+        } catch (SQLException e) {
+            // a half-made database would pass for a prepared one on the next start
+            context.deleteDatabase(DATABASE_NAME);
+            throw new IOException(e);
         }
     }
 
