@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "");
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
@@ -121,22 +121,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.Ad ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.Ad ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.Ad ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
                 }
             });
@@ -153,13 +153,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             adMobInterstitial.loadAd(adRequest);
             adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
         }
@@ -185,11 +185,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadFacebookBanner() {
-        facebookBanner = new AdView(this, "", AdSize.c);
+        facebookBanner = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         adContainer.addView(facebookBanner);
         facebookBanner.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
@@ -199,12 +199,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -214,15 +214,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void loadAdMobBanner() {
         adMobBanner = new com.google.android.gms.ads.AdView(this);
         adMobBanner.setAdUnitId("");
-        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+        adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adContainer.addView(adMobBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adMobBanner.loadAd(adRequest);
         adMobBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -232,19 +232,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });

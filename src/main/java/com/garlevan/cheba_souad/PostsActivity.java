@@ -307,13 +307,13 @@ public class PostsActivity extends AppCompatActivity {
     private void loadFacebookBanner(){
         // Instantiate an AdView object.
         facebookBanner = new AdView(this, "YOUR_FAN_BANNER_PLACEMENT_ID",
-                AdSize.c);
+                AdSize.BANNER_HEIGHT_50);
         // The container is made visible only from the listener callback below.
         adContainer.addView(facebookBanner);
 
         facebookBanner.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 adContainer.setVisibility(View.VISIBLE);
             }
 
@@ -323,12 +323,12 @@ public class PostsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
@@ -347,7 +347,7 @@ public class PostsActivity extends AppCompatActivity {
         googleBanner = new com.google.android.gms.ads.AdView(this);
         // Set the ad unit and the banner size.
         googleBanner.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
-        googleBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+        googleBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adContainer.addView(googleBanner);
 
         // Construct an ad request instance.
@@ -356,8 +356,8 @@ public class PostsActivity extends AppCompatActivity {
         googleBanner.loadAd(adRequest);
         googleBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -367,19 +367,19 @@ public class PostsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
@@ -463,7 +463,7 @@ public class PostsActivity extends AppCompatActivity {
 
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.Ad ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
@@ -473,22 +473,22 @@ public class PostsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.Ad ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.Ad ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void e(com.facebook.ads.Ad ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
                 }
             });
@@ -503,13 +503,13 @@ public class PostsActivity extends AppCompatActivity {
             googleInterstitial.loadAd(adstRequest);
             googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
         }
