@@ -59,10 +59,10 @@ public class PostsActivity extends AppCompatActivity {
      * that click count appears in both configured lists.
      */
     private void showInterstitialAds(){
-        if(facebookInterstitial != null && facebookInterstitial.isAdLoaded() == true)
+        if(facebookInterstitial != null && facebookInterstitial.isAdLoaded())
             if(Arrays.asList(AppConfig.FACEBOOK_INTERSTITIAL_CLICKS).contains(SplashActivity.clickCount))
                 facebookInterstitial.show();
-        if(googleInterstitial != null && googleInterstitial.isLoaded() == true)
+        if(googleInterstitial != null && googleInterstitial.isLoaded())
             if(Arrays.asList(AppConfig.ADMOB_INTERSTITIAL_CLICKS).contains(SplashActivity.clickCount))
                 googleInterstitial.show();
     }
@@ -499,8 +499,8 @@ public class PostsActivity extends AppCompatActivity {
             googleInterstitial = new InterstitialAd(this);
             googleInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
             // Construct an interstitial ad request instance.
-            AdRequest adstRequest = new AdRequest.Builder().build();
-            googleInterstitial.loadAd(adstRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            googleInterstitial.loadAd(adRequest);
             googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdClosed() {

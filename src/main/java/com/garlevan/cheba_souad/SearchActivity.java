@@ -228,7 +228,6 @@ public class SearchActivity extends AppCompatActivity {
 
                             searchResults.set(position - 1, currentPost);
                             allPosts.notifyDataSetChanged();
-                            allPosts.notifyDataSetChanged();
                             return true;
                         }
                     });
